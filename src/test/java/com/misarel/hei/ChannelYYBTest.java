@@ -310,6 +310,8 @@ public class ChannelYYBTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertEquals(Arrays.asList(ResultCode.Failed + ":分享失败"), outcomes);
         assertTrue(!ShareAdapterYYB.goShare);
+        ShareApi.getInstance().shareCallBack.onSuccess(new ShareRet(""));
+        assertEquals(1, outcomes.size());
     }
 
     @Test

@@ -118,7 +118,8 @@ public class BasicAdapterYYB extends BasicAdapterBase {
     // check below sees false only if another restart happens within the 3 seconds.
     isResume = true;
     // After 3000 ms in the foreground, a share that is still pending is reported as failed.
-    // Clearing goShare makes this report fire once per share.
+    // Clearing goShare and resultCallback makes this report fire once per share, and a result that
+    // arrives later is not reported again.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
@@ -127,6 +128,7 @@ public class BasicAdapterYYB extends BasicAdapterBase {
           ShareAdapterYYB.goShare = false;
           HeLog.i(TAG + "onResume  goShare ");
           ShareAdapterYYB.resultCallback.onResult(ResultCode.Failed, "分享失败");
+          ShareAdapterYYB.resultCallback = null;
         }
       }
     }, 3000);

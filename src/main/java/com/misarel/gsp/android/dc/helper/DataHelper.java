@@ -17,6 +17,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.List;
+import java.util.Locale;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -335,12 +336,11 @@ public class DataHelper {
             json.put("gpu_version", gspMetaInfo.getGpuVersion());
 
             json.put("device_cpuabi", gspMetaInfo.getCupAbi());
-            // Sizes are formatted with two decimals, so 3.14159 becomes "3.14". The default locale
-            // may print a comma as the separator.
-            json.put("device_rom", String.format("%.2f", gspMetaInfo.getTotalRom()));
-            json.put("device_rom_avail", String.format("%.2f", gspMetaInfo.getAvailRom()));
-            json.put("device_ram", String.format("%.2f", gspMetaInfo.getTotalRam()));
-            json.put("device_ram_avail", String.format("%.2f", gspMetaInfo.getAvailRam()));
+            // Sizes are formatted with two decimals and a dot, so 3.14159 becomes "3.14" in any locale.
+            json.put("device_rom", String.format(Locale.US, "%.2f", gspMetaInfo.getTotalRom()));
+            json.put("device_rom_avail", String.format(Locale.US, "%.2f", gspMetaInfo.getAvailRom()));
+            json.put("device_ram", String.format(Locale.US, "%.2f", gspMetaInfo.getTotalRam()));
+            json.put("device_ram_avail", String.format(Locale.US, "%.2f", gspMetaInfo.getAvailRam()));
         }
     }
 
