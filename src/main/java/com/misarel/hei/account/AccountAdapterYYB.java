@@ -61,9 +61,9 @@ public class AccountAdapterYYB extends AccountAdapterBase {
         callLogin = true;
         // Auto login is attempted only when the caller asks for the same type that was last
         // stored.
-        String lastLogininType = HeSharedPreferences.getString(activity, "he_yyb_logintype");
-        HeLog.d(TAG + "YSDK  loginType : "+lastLogininType);
-        if(!TextUtils.isEmpty(lastLogininType) && !TextUtils.isEmpty(loginType) && loginType.equals(lastLogininType)){
+        String lastLoginType = HeSharedPreferences.getString(activity, "he_yyb_logintype");
+        HeLog.d(TAG + "YSDK  loginType : "+lastLoginType);
+        if(!TextUtils.isEmpty(lastLoginType) && !TextUtils.isEmpty(loginType) && loginType.equals(lastLoginType)){
             HeLog.d(TAG + "YSDK  自动登陆 : "+loginType);
             YSDKApi.autoLogin();
         }else{
@@ -84,8 +84,8 @@ public class AccountAdapterYYB extends AccountAdapterBase {
             }else if(!TextUtils.isEmpty(loginType) && loginType.equals("yyb")){
                 // The gsp_main_class setting is passed as the activity class name for the coupon
                 // view.
-                final String phoneLoginDialogIsShown = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity,"gsp_main_class");
-                YSDKApi.loginWithUi(new YsdkLoginConfig.Builder().configPhoneLoginPlatform(false).configCouponViewShownInActivityClassName(phoneLoginDialogIsShown).
+                final String mainClass = PropertiesUtils.getInstance().getBasicConfigValueFromAssets(activity,"gsp_main_class");
+                YSDKApi.loginWithUi(new YsdkLoginConfig.Builder().configPhoneLoginPlatform(false).configCouponViewShownInActivityClassName(mainClass).
                         configYsdkAutoLogin(false).configSkipYsdkAntiAddiction(false).configYsdkAntiAddictionDialog(true).create(), activity, new IYsdkLoginCallback() {
                     @Override
                     public void onYsdkLoginSuccess(UserLoginRet userLoginRet, IYsdkLoginController iYsdkLoginController) {

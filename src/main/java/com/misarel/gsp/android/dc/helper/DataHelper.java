@@ -49,10 +49,10 @@ public class DataHelper {
 
         // After a successful send, the index of the last entry is used to delete the batch, so
         // this list must keep queue order.
-        List<DataQueue.Entry> entrys = dataQueue.getSendData();
-        int lenth = entrys.size();
+        List<DataQueue.Entry> entries = dataQueue.getSendData();
+        int length = entries.size();
 
-        if (lenth <= 0) {
+        if (length <= 0) {
             HeLog.d(TAG + "本地数据为空");
             return;
         }
@@ -60,8 +60,8 @@ public class DataHelper {
         // json array
         JSONArray orgData = new JSONArray();
 
-        for (int i = 0; i < lenth; i++) {
-            DataQueue.Entry en = entrys.get(i);
+        for (int i = 0; i < length; i++) {
+            DataQueue.Entry en = entries.get(i);
             JSONObject json = new JSONObject(en.data);
 
             // Only events recorded in the current session get the device fields; events from any
@@ -170,7 +170,7 @@ public class DataHelper {
         }
 
         conn.disconnect();
-        dataQueue.delSendData(entrys.get(lenth - 1).index);
+        dataQueue.delSendData(entries.get(length - 1).index);
     }
 
     private static URL getHttpDnsUrl(String url, String host) {
