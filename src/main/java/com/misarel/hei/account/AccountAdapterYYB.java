@@ -47,9 +47,9 @@ public class AccountAdapterYYB extends AccountAdapterBase {
             Class<?> cls = Class.forName("com.misarel.hei.android.helper.HeSDKAccountHelper");
             // Calls HeSDKAccountHelper.logout(Activity, String) with channel "yyb" through
             // reflection, so there is no compile-time reference to it. Failures are only printed.
-            Method method = cls.getMethod("logout", new Class[]{Activity.class, String.class});
+            Method method = cls.getMethod("logout", Activity.class, String.class);
             Object object = cls.newInstance();
-            method.invoke(object, new Object[]{activity, "yyb"});
+            method.invoke(object, activity, "yyb");
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -284,9 +284,9 @@ public class AccountAdapterYYB extends AccountAdapterBase {
             Class<?> cls = Class.forName("com.misarel.hei.android.helper.HeSDKAccountHelper");
             // Same reflective call as the static logout, but uses the one-argument overload with
             // no channel name.
-            Method method = cls.getMethod("logout", new Class[]{Activity.class});
+            Method method = cls.getMethod("logout", Activity.class);
             Object object = cls.newInstance();
-            method.invoke(object, new Object[]{activity});
+            method.invoke(object, activity);
 
         } catch (Exception e) {
             e.printStackTrace();

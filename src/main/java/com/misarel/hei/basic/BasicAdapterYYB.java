@@ -251,8 +251,8 @@ public class BasicAdapterYYB extends BasicAdapterBase {
       // Type 3 shows ret.url in a 1000x1000-pixel web popup; any other type shows a plain alert.
       if (ret.type == 3) {
         View contentView = View.inflate(mActivity, RR.layout(mActivity, "he_window_web_layout"), null);
-        WebView webView = (WebView) contentView.findViewById(RR.id(mActivity, "pop_window_webview"));
-        Button close_webPage = (Button) contentView.findViewById(RR.id(mActivity, "pop_window_close"));
+        WebView webView = contentView.findViewById(RR.id(mActivity, "pop_window_webview"));
+        Button close_webPage = contentView.findViewById(RR.id(mActivity, "pop_window_close"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(ret.url);
